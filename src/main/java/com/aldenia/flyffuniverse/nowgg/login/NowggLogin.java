@@ -155,7 +155,9 @@ public class NowggLogin {
 
     public void verifyToken(String idToken) {
         // A new client and Retrofit instance is built on every verification.
-        Retrofit retrofit = getBackendRetrofit(SESSION_TOKEN_BASE_URL);
+        // The launch intent may name the backend under HOST_URL.
+        String hostUrl = mActivity.getIntent().getStringExtra(HOST_URL);
+        Retrofit retrofit = getBackendRetrofit(hostUrl != null ? hostUrl : SESSION_TOKEN_BASE_URL);
         BackendApiCallService backendService = retrofit.create(BackendApiCallService.class);
         TokenVerifyRequest tokenVerifyRequest = new TokenVerifyRequest(idToken);
         Call<TokenVerifyResponse> tokenVerifyResponseCall = backendService.verifyIdToken(tokenVerifyRequest);

@@ -19,36 +19,6 @@ public interface IAdsInterface extends IInterface {
     void showInterstitialAd(String packageName) throws RemoteException;
 
     /**
-     * Default implementation for IAdsInterface.
-     */
-    class Default implements IAdsInterface {
-        @Override
-        public IBinder asBinder() {
-            return null;
-        }
-
-        @Override
-        public void registerRewardedAdCallbacks(RewardedAdCallbackListener listener) throws RemoteException {
-
-        }
-
-        @Override
-        public void registerInterstitialAdCallbacks(InterstitialAdCallbackListener listener) throws RemoteException {
-
-        }
-
-        @Override
-        public void showRewardedAd(String packageName) throws RemoteException {
-
-        }
-
-        @Override
-        public void showInterstitialAd(String packageName) throws RemoteException {
-
-        }
-    }
-
-    /**
      * Local-side IPC implementation stub class.
      */
     abstract class Stub extends Binder implements IAdsInterface {

@@ -26,31 +26,6 @@ public interface InterstitialAdCallbackListener extends IInterface {
     void onAdDismissedCallback() throws RemoteException;
 
     /**
-     * Default implementation for InterstitialAdCallbackListener.
-     */
-    class Default implements InterstitialAdCallbackListener {
-        @Override
-        public IBinder asBinder() {
-            return null;
-        }
-
-        @Override
-        public void onAdShownCallback() throws RemoteException {
-
-        }
-
-        @Override
-        public void onAdFailedCallback(String message) throws RemoteException {
-
-        }
-
-        @Override
-        public void onAdDismissedCallback() throws RemoteException {
-
-        }
-    }
-
-    /**
      * Local-side IPC implementation stub class.
      */
     abstract class Stub extends Binder implements InterstitialAdCallbackListener {

@@ -31,6 +31,8 @@ public class AdsService extends IAdsInterface.Stub {
         pm.addServiceIfNotPresent(COMPONENT);
         pm.addIntentFilterForService(COMPONENT, new IntentFilter("gg.ralvolin.ads.service.AdsService.BIND"));
         shadowOf(app).setComponentNameAndServiceForBindService(COMPONENT, service);
+        // As on a device, unbindService does not call onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return service;
     }
 

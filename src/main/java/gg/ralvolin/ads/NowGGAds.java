@@ -153,8 +153,8 @@ public class NowGGAds {
             return;
         }
         // Marked CONNECTING before bindService, so an initialize arriving while the bind is
-        // pending gets the CONNECTING answer. This listener is not called until
-        // onServiceConnected.
+        // pending gets the CONNECTING answer. Once the bind is accepted, this listener is not
+        // called until onServiceConnected.
         mClientState = ClientState.CONNECTING;
         // A null listener throws RuntimeException here. The earlier branches call it directly.
         mServiceConnection = new RewardsServiceConnection(listener);
@@ -167,8 +167,8 @@ public class NowGGAds {
 
         PackageManager pm = mContext.getPackageManager();
         List<ResolveInfo> servicesList = pm.queryIntentServices(serviceIntent, 0);
-        // When nothing resolves, nothing is logged and the listener is never called. The state
-        // stays CONNECTING, so later initialize calls report CONNECTING.
+        // When nothing resolves or the bind is refused, the state returns to DISCONNECTED and the
+        // listener hears NOT_READY, so a later initialize can try again.
         if (servicesList != null && !servicesList.isEmpty()) {
             ResolveInfo resolveInfo = servicesList.get(0);
             if (resolveInfo.serviceInfo != null) {
@@ -188,9 +188,9 @@ public class NowGGAds {
                         mContext.bindService(explicitServiceIntent,
                                 mServiceConnection,
                                 Context.BIND_AUTO_CREATE);
-                // On false the state also stays CONNECTING and the listener is not called.
                 if (hasService) {
                     Log.i(TAG, "Service was bonded successfully.");
+                    return;
                 } else {
                     // If hasService is false
                     // Don't bothering retrying to bind.
@@ -200,6 +200,9 @@ public class NowGGAds {
                 Log.e(TAG, "gg.ralvolin.player not found ");
             }
         }
+        mClientState = ClientState.DISCONNECTED;
+        listener.onInitializationComplete(
+                new InitializationStatus(State.NOT_READY, "DISCONNECTED"));
     }
 
     
@@ -233,7 +236,7 @@ public class NowGGAds {
         } else if (debugMode) {
             // The test ad is used only when the service is not connected.
             Log.i(TAG, "Showing Test ad");
-            showTestAd("Showing Rewarded Ad");
+            showTestAd("Showing Rewarded Ad", false);
         } else {
             Log.e(TAG, "RewardsService may not be connected.. "
                     + "please try to connect again");
@@ -268,9 +271,7 @@ public class NowGGAds {
             }
         } else if (debugMode) {
             Log.i(TAG, "Showing Test ad");
-            // The test dialog reports through the rewarded callbacks only. The interstitial
-            // listener receives none of them.
-            showTestAd("Showing Interstitial Ad");
+            showTestAd("Showing Interstitial Ad", true);
         } else {
             Log.e(TAG, "RewardsService may not be connected.. "
                     + "please try to connect again");
@@ -281,7 +282,7 @@ public class NowGGAds {
     /**
      * This method is used for testing Ad functions in debugMode which shows a dummy Ad
      */
-    private void showTestAd(String message) {
+    private void showTestAd(String message, boolean interstitial) {
         // The dialog covers 90% of each screen dimension, truncated to int. For example, 1080x1920
         // gives 972x1728.
         int width = (int) (mContext.getResources().getDisplayMetrics().widthPixels * 0.90);
@@ -297,19 +298,29 @@ public class NowGGAds {
         // getWindow() is read after show(), so the layout applies to the created window.
         mAdDialog.getWindow().setLayout(width, height);
         // Fires for the skip button and for the timer's dismiss alike, so the dismissed callback
-        // runs once per dialog.
-        mAdDialog.setOnDismissListener(dialog -> TestOnAdDismissedCallback());
-        TestOnAdShownCallback();
+        // runs once per dialog. An interstitial test ad reports to the interstitial listener.
+        mAdDialog.setOnDismissListener(dialog -> {
+            if (interstitial) {
+                mInterstitialAdStatusListener.onAdDismissed();
+            } else {
+                TestOnAdDismissedCallback();
+            }
+        });
+        if (interstitial) {
+            mInterstitialAdStatusListener.onAdShownToUser();
+        } else {
+            TestOnAdShownCallback();
+        }
         // 10 s total with 1 s ticks. The first tick shows about 9 seconds left.
         new CountDownTimer(10000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 String str = String.valueOf(millisUntilFinished / 1000);
                 mAdDialog.setMessage("This ad will self close in " + str + " seconds");
-                // The reward fires on the tick at about 5000 ms left, i.e. after about 5 s of
-                // viewing, and only while the dialog is showing. mRewardEarned blocks repeats on
-                // later ticks.
-                if (!mRewardEarned && millisUntilFinished <= 5000
+                // A rewarded ad's reward fires on the tick at about 5000 ms left, i.e. after
+                // about 5 s of viewing, and only while the dialog is showing. mRewardEarned blocks
+                // repeats on later ticks.
+                if (!interstitial && !mRewardEarned && millisUntilFinished <= 5000
                         && mAdDialog.isShowing()) {
                     TestOnRewardEarnedCallback();
                 }
@@ -391,11 +402,12 @@ public class NowGGAds {
         public void onServiceDisconnected(ComponentName name) {
             try {
                 Log.w(TAG, "Billing service disconnected.");
-                // Clearing mService and returning to DISCONNECTED makes isReady() false and lets a
-                // later initialize bind again. The listener is told "CLOSED" although the state is
-                // DISCONNECTED.
+                // Clearing mService and returning to DISCONNECTED makes isReady() false, and the
+                // unbind lets a later initialize bind again without a second binding. The
+                // listener is told "CLOSED" although the state is DISCONNECTED.
                 mService = null;
                 mClientState = ClientState.DISCONNECTED;
+                mContext.unbindService(this);
                 mListener.onInitializationComplete(
                         new InitializationStatus(State.NOT_READY, "CLOSED"));
             } catch (Exception e) {

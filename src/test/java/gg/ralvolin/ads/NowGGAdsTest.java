@@ -102,6 +102,15 @@ public class NowGGAdsTest {
     }
 
     @Test
+    public void withoutTheServiceInitializeAnswersAndCanBeRetried() throws Exception {
+        NowGGAds.initialize(activity, initListener);
+        AdsService.install(activity.getApplication());
+        NowGGAds.initialize(activity, initListener);
+        idle();
+        assertEquals(Arrays.asList("NOT_READY DISCONNECTED", "READY CONNECTED"), heard);
+    }
+
+    @Test
     public void aRewardedAdIsShownRewardedAndDismissed() throws Exception {
         connect();
         NowGGAds.showRewardedAd(activity, adListener);

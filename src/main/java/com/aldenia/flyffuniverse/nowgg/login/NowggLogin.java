@@ -55,12 +55,12 @@ public class NowggLogin {
     }
 
 
-    private class OnTokenAcquired implements AccountManagerCallback {
+    private class OnTokenAcquired implements AccountManagerCallback<Bundle> {
 
         @Override
-        public void run(AccountManagerFuture accountManagerFuture) {
+        public void run(AccountManagerFuture<Bundle> accountManagerFuture) {
             try {
-                Bundle result = (Bundle) accountManagerFuture.getResult();
+                Bundle result = accountManagerFuture.getResult();
                 // A false or missing flag means no token. The result is only logged, with no
                 // retry.
                 boolean accountFound = result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT, false);
@@ -176,7 +176,7 @@ public class NowggLogin {
             }
 
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<TokenVerifyResponse> call, Throwable t) {
                 Log.d(TAG, "onFailure() called with: call = [" + call + "], t = [" + t + "]");
             }
         });

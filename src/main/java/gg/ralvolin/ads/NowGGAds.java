@@ -289,17 +289,17 @@ public class NowGGAds {
         int height = (int) (mContext.getResources().getDisplayMetrics().heightPixels * 0.90);
         // AlertDialog needs a window token, so this only works when the stored context is an
         // Activity.
-        AlertDialog mAdDialog = new AlertDialog.Builder(mContext)
+        AlertDialog adDialog = new AlertDialog.Builder(mContext)
                 .setTitle(message)
                 .setMessage("This ad will self close in 30 seconds")
                 .setNeutralButton("Skip Ad", (dialog, which) -> {
                 })
                 .show();
         // getWindow() is read after show(), so the layout applies to the created window.
-        mAdDialog.getWindow().setLayout(width, height);
+        adDialog.getWindow().setLayout(width, height);
         // Fires for the skip button and for the timer's dismiss alike, so the dismissed callback
         // runs once per dialog. An interstitial test ad reports to the interstitial listener.
-        mAdDialog.setOnDismissListener(dialog -> {
+        adDialog.setOnDismissListener(dialog -> {
             if (interstitial) {
                 mInterstitialAdStatusListener.onAdDismissed();
             } else {
@@ -315,13 +315,13 @@ public class NowGGAds {
         new CountDownTimer(10000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                String str = String.valueOf(millisUntilFinished / 1000);
-                mAdDialog.setMessage("This ad will self close in " + str + " seconds");
+                adDialog.setMessage("This ad will self close in " + millisUntilFinished / 1000
+                        + " seconds");
                 // A rewarded ad's reward fires on the tick at about 5000 ms left, i.e. after
                 // about 5 s of viewing, and only while the dialog is showing. mRewardEarned blocks
                 // repeats on later ticks.
                 if (!interstitial && !mRewardEarned && millisUntilFinished <= 5000
-                        && mAdDialog.isShowing()) {
+                        && adDialog.isShowing()) {
                     TestOnRewardEarnedCallback();
                 }
             }
@@ -330,8 +330,8 @@ public class NowGGAds {
             public void onFinish() {
                 // Skipped if the user already closed the dialog, so onDismiss is not triggered
                 // twice.
-                if (mAdDialog.isShowing()) {
-                    mAdDialog.dismiss();
+                if (adDialog.isShowing()) {
+                    adDialog.dismiss();
                 }
             }
         }.start();

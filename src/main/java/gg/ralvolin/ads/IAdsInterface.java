@@ -40,12 +40,12 @@ public interface IAdsInterface extends IInterface {
          * generating a proxy if needed.
          */
         public static IAdsInterface asInterface(IBinder obj) {
-            if ((obj == null)) {
+            if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (((iin != null) && (iin instanceof IAdsInterface))) {
-                return ((IAdsInterface) iin);
+            if (iin instanceof IAdsInterface) {
+                return (IAdsInterface) iin;
             }
             return new Proxy(obj);
         }

@@ -46,12 +46,12 @@ public interface InterstitialAdCallbackListener extends IInterface {
          * generating a proxy if needed.
          */
         public static InterstitialAdCallbackListener asInterface(IBinder obj) {
-            if ((obj == null)) {
+            if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (((iin != null) && (iin instanceof InterstitialAdCallbackListener))) {
-                return ((InterstitialAdCallbackListener) iin);
+            if (iin instanceof InterstitialAdCallbackListener) {
+                return (InterstitialAdCallbackListener) iin;
             }
             return new Proxy(obj);
         }

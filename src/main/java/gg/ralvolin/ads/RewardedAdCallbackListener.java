@@ -95,14 +95,14 @@ public interface RewardedAdCallbackListener extends IInterface {
          * generating a proxy if needed.
          */
         public static RewardedAdCallbackListener asInterface(IBinder obj) {
-            if ((obj == null)) {
+            if (obj == null) {
                 return null;
             }
             // In the same process the object itself is returned and calls skip parceling.
             // Otherwise a Proxy wraps the remote binder.
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (((iin != null) && (iin instanceof RewardedAdCallbackListener))) {
-                return ((RewardedAdCallbackListener) iin);
+            if (iin instanceof RewardedAdCallbackListener) {
+                return (RewardedAdCallbackListener) iin;
             }
             return new Proxy(obj);
         }
@@ -122,12 +122,12 @@ public interface RewardedAdCallbackListener extends IInterface {
             // Only one user of this interface can use this function
             // at a time. This is a heuristic to detect if two different
             // users in the same process use this function.
-            if (((Proxy.sDefaultImpl) != null)) {
+            if (Proxy.sDefaultImpl != null) {
                 // Throws on any second call, even with the same implementation.
                 throw new IllegalStateException("setDefaultImpl() called twice");
             }
             // A null impl leaves the default unset and returns false.
-            if (((impl) != null)) {
+            if (impl != null) {
                 Proxy.sDefaultImpl = impl;
                 return true;
             }
@@ -159,10 +159,9 @@ public interface RewardedAdCallbackListener extends IInterface {
                 }
                 case TRANSACTION_adFailedCallback: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0;
                     // May be null if the sender wrote a null string.
-                    _arg0 = data.readString();
-                    this.adFailedCallback(_arg0);
+                    String message = data.readString();
+                    this.adFailedCallback(message);
                     reply.writeNoException();
                     return true;
                 }
